@@ -1,0 +1,20 @@
+package compiler.interfaces;
+
+import compiler.exceptions.CompileException;
+import compiler.instructions.AssemblerInstruction;
+
+public interface AssemblerCompiler {
+
+	public boolean compile(String SrcCode);
+
+	public CompileException[] getCompilerBlog();
+	
+	public AssemblerInstruction[] getInstructions();
+
+	public String[] getInstructionStrings();
+
+	public String[] getBinary();
+	
+	public String[] getHex();
+
+}
