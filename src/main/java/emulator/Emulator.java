@@ -646,6 +646,10 @@ public class Emulator implements Runnable {
 		} catch (BoardException e) {
 			throw e;
 		} finally {
+			// the upper part set by IMM only counts for the instruction right after it
+			if (!order.equals("IMM")) {
+				board.setIMM(0);
+			}
 			if (programcounter >= code.length) {
 				programcounter = 0;
 			}
