@@ -189,8 +189,11 @@ public class Board {
 	}
 	
 	public ConcurrentSkipListSet<String> getChangeLog() {
-		ConcurrentSkipListSet<String> output = new ConcurrentSkipListSet<String>(this.changelog);
-		this.changelog.clear();
+		ConcurrentSkipListSet<String> output = new ConcurrentSkipListSet<String>();
+		// take the entries one by one, so that a change logged meanwhile is not lost
+		for (String entry = this.changelog.pollFirst(); entry != null; entry = this.changelog.pollFirst()) {
+			output.add(entry);
+		}
 		return output;
 	}
 	

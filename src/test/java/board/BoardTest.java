@@ -11,6 +11,10 @@ import board.exceptions.UndefinedValueException;
 import board.exceptions.ValueOutOfRangeException;
 import board.exceptions.WrongVGAModeException;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.jupiter.api.Test;
 
 class BoardTest {
@@ -47,6 +51,33 @@ class BoardTest {
 		assertTrue(board.newChanges());
 		assertTrue(board.getChangeLog().contains("LEDS"));
 		assertFalse(board.newChanges());
+	}
+
+	@Test
+	void changesLoggedWhileTheLogIsReadAreNotLost() throws Exception {
+		// wie der UpdateChecker: ein zweiter Thread liest das Protokoll staendig aus
+		AtomicInteger reads = new AtomicInteger();
+		Set<String> received = ConcurrentHashMap.newKeySet();
+		Thread reader = new Thread(() -> {
+			while (!Thread.currentThread().isInterrupted()) {
+				received.addAll(board.getChangeLog());
+				reads.incrementAndGet();
+			}
+		});
+		reader.start();
+		int lost = 0;
+		for (int i = 0; i < 2000; i++) {
+			received.clear();
+			board.setCarryFlag(true);
+			int read = reads.get();
+			while (reads.get() < read + 2)
+				Thread.onSpinWait();
+			if (!received.contains("CARRY"))
+				lost++;
+		}
+		reader.interrupt();
+		reader.join();
+		assertEquals(0, lost);
 	}
 
 	@Test
