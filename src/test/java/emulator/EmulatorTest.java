@@ -110,12 +110,11 @@ class EmulatorTest {
 		load("ldi r0,0x5\nldi r1,0x1\nst r0,r1\nldi r1,0x0\nst r0,r1\n"
 				+ "ldi r1,0x2\nld r2,r1\nldi r1,0x3\nld r3,r1\nldi r1,0x4\nld r4,r1\n"
 				+ "ldi r1,0x5\nld r5,r1\nld r6,r1\nldi r1,0x4\nld r7,r1\nldi r1,0x6\nst r5,r1\n"
-				+ "ldi r1,0xFFF0\nst r0,r1\nldi r1,0xFFF8\nst r0,r1\nldi r1,0xFFF9\nst r5,r1\nld r8,r1\n"
 				+ "ldi r0,0x2\nldi r1,0x7\nst r0,r1\nld r9,r1\nldi r1,0x1\nld r10,r1");
 		board.setSWITCHES(0x81);
 		board.setBUTTONS(2, true);
 		board.setRXDREG('A');
-		steps(31);
+		steps(24);
 		assertEquals(5, board.getLEDs());
 		assertEquals(5, board.getSEGMENT());
 		assertEquals(0x81, board.getRegister(2));
@@ -125,11 +124,22 @@ class EmulatorTest {
 		assertEquals(0, board.getRegister(6)); // kein neues Zeichen
 		assertEquals(2, board.getRegister(7)); // Zeichen gelesen, Sender frei
 		assertEquals('A', board.readTXDREG());
-		assertEquals(5, board.getSprite(0));
-		assertEquals(5, board.getSprite(8));
-		assertEquals('A', board.getRegister(8));
 		assertEquals(2, board.getRegister(9));
 		assertEquals(5, board.getRegister(10));
+	}
+
+	@Test
+	void spriteAddressesStoreAndLoadEachRow() throws Exception {
+		StringBuilder code = new StringBuilder();
+		for (int row = 0; row < 10; row++)
+			code.append("ldi r0,0x" + Integer.toHexString(row + 1) + "\nldi r1,0x" + Integer.toHexString(65520 + row)
+					+ "\nst r0,r1\nld r" + (2 + row) + ",r1\n");
+		load(code.toString());
+		steps(40);
+		for (int row = 0; row < 10; row++) {
+			assertEquals(row + 1, board.getSprite(row));
+			assertEquals(row + 1, board.getRegister(2 + row));
+		}
 	}
 
 	@Test

@@ -84,6 +84,10 @@ class MainFrameTest {
 		SwingUtilities.invokeLater(() -> button(frame, text).doClick());
 	}
 
+	private void key(int keycode, int modifiers) throws Exception {
+		SwingUtilities.invokeAndWait(() -> Components.key(editor, KeyEvent.KEY_PRESSED, keycode, modifiers));
+	}
+
 	private void keyLater(int keycode, int modifiers) {
 		SwingUtilities.invokeLater(() -> Components.key(editor, KeyEvent.KEY_PRESSED, keycode, modifiers));
 	}
@@ -137,7 +141,7 @@ class MainFrameTest {
 		assertEquals(1, all(frame.getInputPanel(), JLabel.class).stream()
 				.filter(label -> file.getAbsolutePath().equals(label.getText())).count());
 		setCode("ldi r0,0x1");
-		keyLater(KeyEvent.VK_S, InputEvent.CTRL_DOWN_MASK);
+		key(KeyEvent.VK_S, InputEvent.CTRL_DOWN_MASK);
 		waitFor(() -> count(status(), "File has been successfully saved.") == 2);
 		assertEquals("ldi r0,0x1", Files.readString(file.toPath()));
 		keyLater(KeyEvent.VK_N, InputEvent.CTRL_DOWN_MASK);
@@ -153,22 +157,22 @@ class MainFrameTest {
 	@Test
 	void editingMenuAndShortcuts() throws Exception {
 		SwingUtilities.invokeAndWait(() -> editor.append("nop"));
-		Components.key(editor, KeyEvent.KEY_PRESSED, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+		key(KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
 		assertEquals("", editor.getText());
-		Components.key(editor, KeyEvent.KEY_PRESSED, KeyEvent.VK_Y, InputEvent.CTRL_DOWN_MASK);
+		key(KeyEvent.VK_Y, InputEvent.CTRL_DOWN_MASK);
 		assertEquals("nop", editor.getText());
 		SwingUtilities.invokeAndWait(() -> {
 			editor.setText("nop\nldi r0,0x1");
 			button(frame, "//").doClick();
 			editor.selectAll();
 		});
-		Components.key(editor, KeyEvent.KEY_PRESSED, KeyEvent.VK_K, InputEvent.CTRL_DOWN_MASK);
+		key(KeyEvent.VK_K, InputEvent.CTRL_DOWN_MASK);
 		waitFor(() -> editor.getText().equals("//nop\n//ldi r0,0x1"));
 		// mit "//" als Kommentarsymbol bleibt kein Code uebrig
 		click("Compile");
 		waitFor(() -> status().contains("ERROR: No code exists."));
 		SwingUtilities.invokeAndWait(() -> editor.selectAll());
-		Components.key(editor, KeyEvent.KEY_PRESSED, KeyEvent.VK_U, InputEvent.CTRL_DOWN_MASK);
+		key(KeyEvent.VK_U, InputEvent.CTRL_DOWN_MASK);
 		waitFor(() -> editor.getText().equals("nop\nldi r0,0x1"));
 		SwingUtilities.invokeAndWait(() -> {
 			editor.select(0, 3);
@@ -213,6 +217,8 @@ class MainFrameTest {
 		click("Next Step");
 		click("Next Step");
 		waitFor(() -> "1".equals(table(frame, "SEGMENTDISPLAY").getValueAt(1, 2)));
+		// LED 0 des Boards leuchtet
+		waitFor(() -> frame.getBoardpanel().getComponent(12).isVisible());
 		click("New");
 		waitFor(() -> status().startsWith("-----") && status().contains("Emulation initialised."));
 		assertFalse(status().contains("Welcome!"));
