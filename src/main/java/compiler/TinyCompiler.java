@@ -136,8 +136,8 @@ public class TinyCompiler implements AssemblerCompiler {
                     for (int indexB = 0; indexB < oprs.length; indexB++) {
                         int bin = oprs[indexB].toLowerCase().indexOf("0b"), hex = oprs[indexB].toLowerCase().indexOf(
                                 "0x"), dec = oprs[indexB].toLowerCase().indexOf("0d");
-                        int radix = bin != -1 ? 2 : hex != -1 ? 16 : dec != -1 ? 10 : -1;
-                        int index = bin != -1 ? bin : hex != -1 ? hex : dec != -1 ? dec : -1;
+                        int radix = hex != -1 ? 16 : bin != -1 ? 2 : dec != -1 ? 10 : -1;
+                        int index = hex != -1 ? hex : bin != -1 ? bin : dec != -1 ? dec : -1;
 
                         if (radix != -1) {
                             try {

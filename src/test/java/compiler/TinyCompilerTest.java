@@ -25,6 +25,9 @@ class TinyCompilerTest {
 				compiler.getInstructionStrings());
 		assertArrayEquals(new String[] { "F002", "DC20", "7420", "FFFF", "840E" }, compiler.getHex());
 		assertArrayEquals(new int[] { 0, 0, 2, 3, 3 }, compiler.getCodeLineTransfer());
+		// ein "0b" in einer Hex-Zahl macht sie nicht binaer
+		assertTrue(compiler.compile("ldi r0,0x0b05\nldi r1,0x10b\nldi r1,0b10001"));
+		assertArrayEquals(new String[] { "F0B0", "DC05", "F010", "DC2B", "F001", "DC21" }, compiler.getHex());
 	}
 
 	@Test
