@@ -667,6 +667,7 @@ public class MainFrame extends JFrame implements ActionListener, KeyListener,Mou
 			fileChooser.showSaveDialog(this);
 			filePath=null;
 			inputpanel.clrInputPanel();
+			inputpanel.resetBreakPoints();
 			inputpanel.setTitel("Unnamed Document");
 		}
 		

@@ -271,6 +271,25 @@ class MainFrameTest {
 	}
 
 	@Test
+	void newFileClearsBreakpoints() throws Exception {
+		setCode("ldi r0,0x0\nloop:\ninc r0\njmp loop");
+		JTable navigation = navigation();
+		Rectangle row = navigation.getCellRect(2, 1, true);
+		SwingUtilities.invokeAndWait(() -> mouse(navigation, MouseEvent.MOUSE_CLICKED, MouseEvent.BUTTON1, row.x + 1, row.y + 1));
+		keyLater(KeyEvent.VK_N, InputEvent.CTRL_DOWN_MASK);
+		answer("NEIN");
+		waitFor(() -> editor.getText().isEmpty());
+		assertEquals(0, frame.getInputPanel().getBreakPoints().length);
+		setCode("ldi r0,0x0\nloop:\ninc r0\njmp loop");
+		click("New");
+		click("Start");
+		// laeuft ueber Zeile 2 hinaus, statt dort anzuhalten
+		waitFor(() -> board.getAllRegister()[0] > 1);
+		assertTrue(emulator.isEmulating());
+		assertFalse(status().contains("Emulation stopped."));
+	}
+
+	@Test
 	void vgaViewMaxMin() throws Exception {
 		click("Max/Min");
 		assertFalse(frame.getBoardpanel().isVisible() || frame.getPuttypanel().isVisible()
