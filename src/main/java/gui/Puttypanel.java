@@ -80,7 +80,9 @@ public class Puttypanel extends JPanel implements KeyListener {
 
 	// Aktualisiert den Text
 	public void updateOutputText() {
-		outputconsole.append(String.valueOf((char) board.getTXDREG()));
+		// nur ein neuer, vom Programm gespeicherter Wert (SREG Bit 1 = 0)
+		if (board.getSREGArray()[1] == 0)
+			outputconsole.append(String.valueOf((char) board.getTXDREG()));
 	}
 
 	// Setzt die Eingabe
@@ -92,17 +94,12 @@ public class Puttypanel extends JPanel implements KeyListener {
 	public void keyPressed(KeyEvent e) {
 	}
 
-	// KeyReleased, gibt das letzte Zeichen an das Board weiter
+	// KeyReleased
 	public void keyReleased(KeyEvent e) {
-		String text = inputconsole.getText();
-
-		if (text.length() != 0) {
-			char input = text.charAt(text.length() - 1);
-			setInput(input);
-		}
 	}
 
-	// KeyTyped
+	// KeyTyped, gibt das getippte Zeichen an das Board weiter
 	public void keyTyped(KeyEvent e) {
+		setInput(e.getKeyChar());
 	}
 }

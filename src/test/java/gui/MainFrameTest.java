@@ -290,6 +290,20 @@ class MainFrameTest {
 	}
 
 	@Test
+	void puttyShowsOnlyWhatTheProgramStores() throws Exception {
+		board.setTXDREG('x');
+		JTextArea putty = all(frame.getPuttypanel(), JTextArea.class).get(0);
+		waitFor(() -> putty.getText().endsWith("x"));
+		setCode("ldi r2,0x3fff\nwait:\ndec r2\nbrne wait\nldi r0,0x4\nldi r1,0x6\nst r0,r1\nend:\njmp end");
+		click("New");
+		waitFor(() -> putty.getText().isEmpty());
+		click("Start");
+		waitFor(() -> !putty.getText().isEmpty());
+		Thread.sleep(200);
+		assertEquals("\u0004", putty.getText());
+	}
+
+	@Test
 	void vgaViewMaxMin() throws Exception {
 		click("Max/Min");
 		assertFalse(frame.getBoardpanel().isVisible() || frame.getPuttypanel().isVisible()

@@ -17,7 +17,9 @@ import emulator.Emulator;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 
@@ -95,14 +97,21 @@ class PanelsTest {
 		Puttypanel putty = new Puttypanel(board);
 		load("ldi r1,0x4\nld r2,r1\nldi r1,0x5\nld r0,r1\nldi r1,0x6\nst r0,r1");
 		JTextArea input = putty.getInputConsole();
-		input.setText("hA");
-		Components.key(input, KeyEvent.KEY_RELEASED, KeyEvent.VK_A, 0);
-		steps(6);
+		input.setText("H");
+		// Shift+H: das getippte Zeichen geht einmal ans Board, das Loslassen von Shift sendet nichts
+		for (KeyListener listener : input.getKeyListeners())
+			listener.keyTyped(new KeyEvent(input, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'H'));
+		Components.key(input, KeyEvent.KEY_RELEASED, KeyEvent.VK_H, InputEvent.SHIFT_DOWN_MASK);
+		steps(4);
 		assertEquals(3, board.getRegister(2));
+		assertEquals(72, board.getRegister(0));
+		Components.key(input, KeyEvent.KEY_RELEASED, KeyEvent.VK_SHIFT, 0);
+		assertEquals(0, board.getSREGArray()[0]);
+		steps(2);
 		assertTrue(board.hadTXDREGChanged());
 		putty.updateOutputText();
 		JTextArea output = all(putty, JTextArea.class).get(0);
-		assertEquals("A", output.getText());
+		assertEquals("H", output.getText());
 		putty.clrPutty();
 		assertEquals("", output.getText() + input.getText());
 	}
