@@ -279,6 +279,8 @@ class MainFrameTest {
 		keyLater(KeyEvent.VK_N, InputEvent.CTRL_DOWN_MASK);
 		answer("NEIN");
 		waitFor(() -> editor.getText().isEmpty());
+		// New auf dem EDT zu Ende laufen lassen, bevor die Haltepunkte gelesen werden
+		SwingUtilities.invokeAndWait(() -> {});
 		assertEquals(0, frame.getInputPanel().getBreakPoints().length);
 		setCode("ldi r0,0x0\nloop:\ninc r0\njmp loop");
 		click("New");
