@@ -709,7 +709,8 @@ public class MainFrame extends JFrame implements ActionListener, KeyListener,Mou
 		 * die Behandlung von fileChooser
 		 */
 		else if (source.equals(fileChooser)){
-			File selectedFile = fileChooser.getSelectedFile();
+			//beim Abbrechen gilt keine Datei als ausgewaehlt, auch keine zuvor gewaehlte
+			File selectedFile = e.getActionCommand().equals(JFileChooser.APPROVE_SELECTION) ? fileChooser.getSelectedFile() : null;
 			try{
 				//die Behandlung vom OPEN-Dialog
 				if (JFileChooser.OPEN_DIALOG==fileChooser.getDialogType()){
@@ -763,7 +764,7 @@ public class MainFrame extends JFrame implements ActionListener, KeyListener,Mou
 		else if (source.equals(compilerChooser)){
 			//ein OutputPath entsprechende CompilerChooser-Akte eintragen, das Output Format ecv bestimmen
 			//und eine Mitteilung in Nachrichtenzentrale erscheinen lassen 
-			File selectedFile = compilerChooser.getSelectedFile();
+			File selectedFile = e.getActionCommand().equals(JFileChooser.APPROVE_SELECTION) ? compilerChooser.getSelectedFile() : null;
 			try{
 				outputPath = selectedFile.getAbsolutePath();
 				messagecenter.addMessage("Compiler Output: "+outputPath+"\nCompiler Output Format: "+(formatChooser.getSelection()==hexFormat.getModel() ? "HEX" : "BIN"), " \n ");

@@ -110,11 +110,19 @@ class MainFrameTest {
 	}
 
 	private void choose(File file) throws Exception {
+		choose(file, true);
+	}
+
+	// waehlt die Datei im Dialog und bestaetigt oder bricht ab
+	private void choose(File file, boolean approve) throws Exception {
 		waitFor(() -> dialog() != null && !all(dialog(), JFileChooser.class).isEmpty());
 		SwingUtilities.invokeAndWait(() -> {
 			JFileChooser chooser = all(dialog(), JFileChooser.class).get(0);
 			chooser.setSelectedFile(file);
-			chooser.approveSelection();
+			if (approve)
+				chooser.approveSelection();
+			else
+				chooser.cancelSelection();
 		});
 	}
 
@@ -143,6 +151,13 @@ class MainFrameTest {
 		setCode("ldi r0,0x1");
 		key(KeyEvent.VK_S, InputEvent.CTRL_DOWN_MASK);
 		waitFor(() -> count(status(), "File has been successfully saved.") == 2);
+		assertEquals("ldi r0,0x1", Files.readString(file.toPath()));
+		// Abbrechen von Save as... schreibt nichts, auch nicht in die zuvor gewaehlte Datei
+		setCode("nop");
+		clickLater("Save as...");
+		choose(file, false);
+		waitFor(() -> dialog() == null);
+		SwingUtilities.invokeAndWait(() -> {});
 		assertEquals("ldi r0,0x1", Files.readString(file.toPath()));
 		keyLater(KeyEvent.VK_N, InputEvent.CTRL_DOWN_MASK);
 		answer("NEIN");
@@ -199,6 +214,13 @@ class MainFrameTest {
 		click("BIN");
 		click("Compile");
 		assertTrue(Files.readString(mem.toPath()).startsWith("@0 1111000000000010\n@1 1101110000100000\n"));
+		// Abbrechen der Auswahl laesst das Ausgabeziel, wie es war
+		File other = dir.resolve("other.mem").toFile();
+		clickLater("Compiler output directory");
+		choose(other, false);
+		waitFor(() -> dialog() == null);
+		click("Compile");
+		assertFalse(other.exists());
 		setCode("foo r1\nadd r1");
 		click("Compile");
 		waitFor(() -> status().contains("Unknown Instruction Word foo r1"));
