@@ -345,7 +345,7 @@ public class Board {
 	}
 	
 	public void setBUTTONS(int number, boolean value) throws ObjectOutOfRangeException {
-		if (number >= 0 && number <= 4) {
+		if (number >= 0 && number < 4) {
 			if (value) {
 				this.buttons[number] = 1;
 			} else {
@@ -354,7 +354,7 @@ public class Board {
 			this.changeflags.put("BUTTONS", true);
 			this.changelog.add("BUTTONS");
 		} else {
-			throw new ObjectOutOfRangeException("set Buttons", "0 to 4",
+			throw new ObjectOutOfRangeException("set Buttons", "0 to 3",
 					"" + number);
 		}
 	}
@@ -482,7 +482,7 @@ public class Board {
 			throw new WrongVGAModeException("set Sprite",
 					"" + this.vgamode, "Sprite not set");
 		}
-		if (this.vgamode != 2 && address <= 9) { 
+		if (address >= 0 && address <= 9) {
 			sprite[address] = value;
 			this.changeflags.put("VGA", true);
 			if (address == 8) {

@@ -33,7 +33,7 @@ class BoardTest {
 		assertArrayEquals(new int[] { 0, 1, 1, 0, 0, 0, 0, 0 }, board.getLEDArray());
 		assertEquals(11, board.getSEGMENTArray().length);
 		assertThrows(ObjectOutOfRangeException.class, () -> board.setSWITCHES(8, true));
-		assertThrows(ObjectOutOfRangeException.class, () -> board.setBUTTONS(5, true));
+		assertThrows(ObjectOutOfRangeException.class, () -> board.setBUTTONS(4, true));
 		assertThrows(ObjectOutOfRangeException.class, () -> board.setRegister(32, 1));
 		// ein neuer Start behaelt die Schalter, loescht die Buttons
 		board.initAllValues();
