@@ -129,7 +129,7 @@ public class TinyCompiler implements AssemblerCompiler {
                 oprs = insString.substring(insString.indexOf(' ') + 1, insString.length()).split(",");
 
                 // Wenn Sprungmarke, dann Platzhalter fuer IMM Befehl davor einfuegen
-                if (jmpMarks.containsKey(oprs[0].toLowerCase())) {
+                if (oprs.length > 0 && jmpMarks.containsKey(oprs[0].toLowerCase())) {
                     tmpInsStrings.add(tmpInsStrings.size() - 1, "IMM ~" + line);
                 } else if (!opc.equalsIgnoreCase("IMM")) {
                     // Bei rest der Instruktionen
@@ -174,7 +174,8 @@ public class TinyCompiler implements AssemblerCompiler {
             String mark = insString_tmp.split("~")[0];
             mark = mark.substring(0, mark.length() - 1).toLowerCase();
 
-            if (jmpMarks.containsKey(mark)) {
+            // nur Zeilen mit ':' am Ende sind Sprungmarken, kein Befehl wie NOP
+            if (jmpMarks.containsKey(mark) && insString_tmp.split("~")[0].endsWith(":")) {
                 jmpMarks.put(mark, insIndex);
             } else {
                 insIndex++;
@@ -194,7 +195,7 @@ public class TinyCompiler implements AssemblerCompiler {
                 opc = insString.substring(0, insString.indexOf(' ')).toLowerCase();
                 oprs = insString.substring(insString.indexOf(' ') + 1, insString.length()).split(",");
 
-                Integer markAddr = jmpMarks.get(oprs[0].toLowerCase());
+                Integer markAddr = oprs.length > 0 ? jmpMarks.get(oprs[0].toLowerCase()) : null;
                 if (markAddr != null) {
                     int distance = markAddr;
 

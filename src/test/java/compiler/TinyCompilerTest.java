@@ -3,6 +3,7 @@ package compiler;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import compiler.exceptions.CompileException;
@@ -11,6 +12,7 @@ import compiler.exceptions.IllegalOperandFormatException;
 import compiler.exceptions.IncorrectNumberOfOperandsException;
 import compiler.exceptions.ReDefinitionException;
 import compiler.exceptions.UnknownInstructionWordException;
+import compiler.instructions.IMMOpr;
 
 import org.junit.jupiter.api.Test;
 
@@ -51,15 +53,19 @@ class TinyCompilerTest {
 
 	@Test
 	void eachErrorNamesItsLine() {
-		assertFalse(compiler.compile("foo r1\nadd r1\nadd r1,x2\nldi r1,0x1FFFF\nadd r1,r40\na:\na:"));
+		// auch leere Operanden um ein Komma werden als Fehler gemeldet
+		assertFalse(compiler.compile("foo r1\nadd r1\nadd r1,x2\nldi r1,0x1FFFF\nadd r1,r40\na:\na:\nadd ,r1\ninc ,"));
 		CompileException[] errors = compiler.getCompilerBlog();
-		assertEquals(6, errors.length);
+		assertEquals(8, errors.length);
 		assertError(ReDefinitionException.class, 6, errors[0]);
 		assertError(UnknownInstructionWordException.class, 0, errors[1]);
 		assertError(IncorrectNumberOfOperandsException.class, 1, errors[2]);
 		assertError(IllegalOperandFormatException.class, 2, errors[3]);
 		assertError(DomainOutOfBoundsException.class, 3, errors[4]);
 		assertError(DomainOutOfBoundsException.class, 4, errors[5]);
+		assertError(IllegalOperandFormatException.class, 7, errors[6]);
+		assertError(IncorrectNumberOfOperandsException.class, 8, errors[7]);
+		assertThrows(IllegalOperandFormatException.class, () -> new IMMOpr(0, 15).setOperand("", 9));
 	}
 
 	private static void assertError(Class<?> type, int line, CompileException error) {

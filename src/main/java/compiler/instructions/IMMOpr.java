@@ -18,7 +18,7 @@ public class IMMOpr extends InstructionOperand {
 			if (Operand.length() == 1) {
 				keyCandidate = String.valueOf(Operand.charAt(0));
 			} else {
-				keyCandidate = Operand.substring(0, key.length());
+				keyCandidate = Operand.substring(0, Math.min(key.length(), Operand.length()));
 			}
 
 			if (key.equalsIgnoreCase(keyCandidate)) {

@@ -12,7 +12,7 @@ public class RegOpr extends InstructionOperand {
 	public void setOperand(String Operand, int Line)
 			throws IllegalOperandFormatException, DomainOutOfBoundsException {
 		for (String key : this.getOprKeys()) {
-			String keyCandidate = Operand.substring(0, key.length());
+			String keyCandidate = Operand.substring(0, Math.min(key.length(), Operand.length()));
 			if (key.equalsIgnoreCase(keyCandidate)) {
 
 				Operand = Operand.replaceFirst(keyCandidate, "");
