@@ -24,7 +24,7 @@ public class Emulator implements Runnable {
 
 	private int programcounter;
 
-	private boolean stop;
+	private volatile boolean stop;
 	private boolean emulationinitialised;
 	private boolean correctstart;
 	private boolean pcarrowshouldbeset;
@@ -190,6 +190,8 @@ public class Emulator implements Runnable {
 					ignorestartbreakpoint = true;
 					this.breakpoints = breakpoints;
 					correctstart = true;
+					// running from here on, so that a second call before the thread has started is refused
+					stop = false;
 					Thread emulation = new Thread(this);
 					emulation.start();
 					return emulation;
@@ -214,6 +216,8 @@ public class Emulator implements Runnable {
 					board.initAllValues();
 					this.breakpoints = breakpoints;
 					correctstart = true;
+					// running from here on, so that a second call before the thread has started is refused
+					stop = false;
 					Thread emulation = new Thread(this);
 					emulation.start();
 					return emulation;
@@ -226,7 +230,6 @@ public class Emulator implements Runnable {
 	public void run() {
 		if (correctstart) {
 			correctstart = false;
-			stop = false;
 			pcarrowshouldbeset = false;
 			pcarrowupdate = true;
 			boolean breakpointreached = false;
@@ -741,7 +744,7 @@ public class Emulator implements Runnable {
 	}
 
 	private int registerSizeMultiplication(int val0, int val1) {
-		return (val0 * val1) % maxregistervalue;
+		return (int) (((long) val0 * val1) % maxregistervalue);
 	}
 
 	private int booleanLogicOperation(int value0, int value1, String operator) {

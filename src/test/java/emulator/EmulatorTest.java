@@ -75,6 +75,9 @@ class EmulatorTest {
 		assertEquals(0, board.getRegister(4));
 		assertTrue(board.getZeroFlag());
 		assertFalse(board.getCarryFlag());
+		load("ldi r0,0xFFFF\nmul r0,r0"); // 0xFFFF * 0xFFFF = 0xFFFE0001
+		steps(2);
+		assertEquals(1, board.getRegister(0));
 	}
 
 	@Test
