@@ -277,9 +277,11 @@ public class Inputpanel extends JScrollPane implements DocumentListener,
 			if (inputarealines > navigationlines)
 				navigationmodel.addRow(zeile);
 
-			// Navigationstabelle verkleinern
-			if (inputarealines < navigationlines)
+			// Navigationstabelle verkleinern, ein Haltepunkt der Zeile geht mit
+			if (inputarealines < navigationlines) {
+				breakpoints.remove(Integer.valueOf(navigationlines - 1));
 				navigationmodel.removeRow(navigationlines - 1);
+			}
 		}
 
 		// Column entsprechend proportional zum Inhalt setzen

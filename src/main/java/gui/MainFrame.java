@@ -113,6 +113,7 @@ public class MainFrame extends JFrame implements ActionListener, KeyListener,Mou
 	private String filePath;
 	private String outputPath;
 	private boolean compilationsucceed;
+	private boolean savesucceed;
 	private boolean maxvgaview;
 	
 	/**
@@ -537,8 +538,7 @@ public class MainFrame extends JFrame implements ActionListener, KeyListener,Mou
 			else{
 				String[] compiledData = formatChooser.getSelection()==hexFormat.getModel() ? compiler.getHex() : compiler.getBinary();
 				//Das Ergebnis-codedata-Array in das .MEM-File schrieben
-				try{
-					BufferedWriter writer = new BufferedWriter(new FileWriter(outputPath));
+				try (BufferedWriter writer = new BufferedWriter(new FileWriter(outputPath))){
 					writer.write(convertToMEMString(compiledData));
 					writer.close();
 					//bei erfolgreiche Ausfürung eine Meldung in der Nachrichtenzentrale hinzufügen
@@ -663,8 +663,12 @@ public class MainFrame extends JFrame implements ActionListener, KeyListener,Mou
 		 */
 		else if (source.equals(newitem)){
 			int ret = JOptionPane.showOptionDialog(this, "Aktuelle \u00c4nderung im Dokument speichern", "Info", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE,null,new String[]{"JA","NEIN"},null);
+			//bei JA wird das Dokument nur nach erfolgreichem Speichern geleert, bei NEIN gleich
+			savesucceed = ret!=JOptionPane.OK_OPTION;
 			if (ret==JOptionPane.OK_OPTION)
 			fileChooser.showSaveDialog(this);
+			if (!savesucceed)
+			return;
 			filePath=null;
 			inputpanel.clrInputPanel();
 			inputpanel.resetBreakPoints();
@@ -676,6 +680,8 @@ public class MainFrame extends JFrame implements ActionListener, KeyListener,Mou
 		 */
 		else if (source.equals(openitem)){
 			actionPerformed(new ActionEvent(newitem, 0, ""));
+			//wurde das Dokument nicht geleert (Speichern abgebrochen oder fehlgeschlagen), nichts oeffnen
+			if (savesucceed)
 			fileChooser.showOpenDialog(this);
 		}
 		
@@ -684,9 +690,8 @@ public class MainFrame extends JFrame implements ActionListener, KeyListener,Mou
 		 */
 		else if (source.equals(saveitem)){
 			if (filePath!=null)
-			try{
+			try (BufferedWriter writer = new BufferedWriter(new FileWriter(filePath))){
 				String data = inputpanel.getText();
-				BufferedWriter writer = new BufferedWriter(new FileWriter(filePath));
 				writer.write(data);
 				writer.close();
 				messagecenter.addMessage(6);
@@ -717,29 +722,32 @@ public class MainFrame extends JFrame implements ActionListener, KeyListener,Mou
 					filePath = selectedFile.getAbsolutePath();
 					inputpanel.clrInputPanel();
 					//liest das File aus und speichert die ganze Daten in String-text
-					BufferedReader reader = new BufferedReader(new FileReader(selectedFile));
-					String currentLine = reader.readLine();
-					String text=currentLine;
-					while (currentLine!=null){
-						currentLine = reader.readLine();
-						if (currentLine!=null)
-						text = text + "\n" +currentLine;
+					try (BufferedReader reader = new BufferedReader(new FileReader(selectedFile))){
+						String currentLine = reader.readLine();
+						String text=currentLine;
+						while (currentLine!=null){
+							currentLine = reader.readLine();
+							if (currentLine!=null)
+							text = text + "\n" +currentLine;
+						}
+						reader.close();
+						inputpanel.setText(text);
+						messagecenter.addMessage(7);
+						inputpanel.setTitel(filePath);
 					}
-					reader.close();
-					inputpanel.setText(text);
-					messagecenter.addMessage(7);
-					inputpanel.setTitel(filePath);
 				}
 				//die Behandlung vom SAVE-Dialog
 				else{
 					filePath = selectedFile.getAbsolutePath();
 					//liest das Inputpanel aus und speichert die ganze Daten in String-text
 					String data = inputpanel.getText();
-					BufferedWriter writer = new BufferedWriter(new FileWriter(filePath));
-					writer.write(data);
-					writer.close();
-					messagecenter.addMessage(6);
-					inputpanel.setTitel(filePath);
+					try (BufferedWriter writer = new BufferedWriter(new FileWriter(filePath))){
+						writer.write(data);
+						writer.close();
+						messagecenter.addMessage(6);
+						inputpanel.setTitel(filePath);
+						savesucceed=true;
+					}
 					}
 			}
 			catch (FileNotFoundException exceptionNF){
@@ -842,14 +850,14 @@ public class MainFrame extends JFrame implements ActionListener, KeyListener,Mou
 			commentsymbol="#";
 			else
 			commentsymbol="//";
-			//das erste vorkommende Commentary-Symbol in jede aufgeteilte Zeile wegschneiden
+			//das Commentary-Symbol am Anfang jeder aufgeteilten Zeile (nach Leerzeichen) wegschneiden
 			String comment = "";
 			try{
 				//jede markierte Zeile bearbeiten, d.h. Commentary-Symbol vorander wegschneiden
 				//Synax: "geloeschtes Commentary-Symbol" "ALTE ZEILE" "\n"
 				String[] commentLines = inputpanel.getTextArea().getSelectedText().split("\n");
 				for (String line:commentLines)
-					comment=comment+line.replaceFirst(commentsymbol, "")+"\n";
+					comment=comment+line.replaceFirst("^(\\s*)"+commentsymbol, "$1")+"\n";
 				//den Zeilenumgang am Ende dieses Strings wegschneiden,
 				//Da dieser am Ende der markierten Zeile im Textpanel automatisch auch existiert
 				comment = comment.substring(0,comment.length()-1);

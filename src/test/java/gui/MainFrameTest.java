@@ -25,6 +25,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
@@ -167,6 +168,20 @@ class MainFrameTest {
 		choose(file);
 		waitFor(() -> status().contains("File has been successfully loaded."));
 		assertEquals("ldi r0,0x1", editor.getText());
+		// JA, dann Abbrechen oder Fehler beim Speichern: New leert nichts, Open oeffnet nichts
+		keyLater(KeyEvent.VK_N, InputEvent.CTRL_DOWN_MASK);
+		answer("JA");
+		choose(file, false);
+		keyLater(KeyEvent.VK_N, InputEvent.CTRL_DOWN_MASK);
+		answer("JA");
+		choose(dir.resolve("missing").resolve("program.txt").toFile());
+		keyLater(KeyEvent.VK_O, InputEvent.CTRL_DOWN_MASK);
+		answer("JA");
+		choose(file, false);
+		waitFor(() -> dialog() == null);
+		SwingUtilities.invokeAndWait(() -> {});
+		assertEquals(null, dialog());
+		assertEquals("ldi r0,0x1", editor.getText());
 	}
 
 	@Test
@@ -224,6 +239,8 @@ class MainFrameTest {
 		setCode("foo r1\nadd r1");
 		click("Compile");
 		waitFor(() -> status().contains("Unknown Instruction Word foo r1"));
+		// die Ausgabe des UpdateCheckers auf dem EDT zu Ende laufen lassen
+		SwingUtilities.invokeAndWait(() -> {});
 		assertTrue(status().contains("Number of Operands 1 should be 2"));
 		assertTrue(frame.getConsole().getNumberArea().getText().endsWith(" 0\n 1\n\n"));
 	}
@@ -288,8 +305,15 @@ class MainFrameTest {
 		waitFor(() -> status().contains("Stop running Emulation."));
 		click("Stop");
 		waitFor(() -> count(status(), "Emulation stopped.") == 3 && running().endsWith("reddot.png"));
+		// der UpdateChecker aendert die Konsole nur im Event-Dispatch-Thread
+		AtomicBoolean offedt = new AtomicBoolean();
+		frame.getConsole().getTextArea().getDocument().addUndoableEditListener(edit -> {
+			if (!SwingUtilities.isEventDispatchThread())
+				offedt.set(true);
+		});
 		click("Stop");
 		waitFor(() -> status().contains("Could not stop emulation. No emulation was running."));
+		assertFalse(offedt.get());
 	}
 
 	@Test
@@ -303,6 +327,11 @@ class MainFrameTest {
 		waitFor(() -> editor.getText().isEmpty());
 		// New auf dem EDT zu Ende laufen lassen, bevor die Haltepunkte gelesen werden
 		SwingUtilities.invokeAndWait(() -> {});
+		assertEquals(0, frame.getInputPanel().getBreakPoints().length);
+		// geloeschte Zeilen nehmen ihren Haltepunkt mit
+		setCode("nop\nnop\nnop");
+		SwingUtilities.invokeAndWait(() -> mouse(navigation, MouseEvent.MOUSE_CLICKED, MouseEvent.BUTTON1, row.x + 1, row.y + 1));
+		setCode("nop");
 		assertEquals(0, frame.getInputPanel().getBreakPoints().length);
 		setCode("ldi r0,0x0\nloop:\ninc r0\njmp loop");
 		click("New");
