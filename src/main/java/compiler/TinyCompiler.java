@@ -15,7 +15,7 @@ public class TinyCompiler implements AssemblerCompiler {
     // Map fuer jedes existierende Instruction Objekt mit seinem Namen, Operand Zahl, Opcodes und Operand Definition
     TreeMap<String, AssemblerInstruction> insSet = new TreeMap<String, AssemblerInstruction>();
     // Enthält/Collection von Compiler Warnungen oder Fehlern
-    ArrayList<CompileException> compilerBlog = new ArrayList<CompileException>();
+    ArrayList<CompileException> compilerLog = new ArrayList<CompileException>();
     // Enthält alle Instruction Objekte nach dem Kompilieren
     ArrayList<AssemblerInstruction> insObjects = new ArrayList<AssemblerInstruction>();
     // Enthält alle vorkompillierten, von Quelldatei uebernommenen, Strings
@@ -40,8 +40,8 @@ public class TinyCompiler implements AssemblerCompiler {
     }
 
     @Override
-    public CompileException[] getCompilerBlog(){
-        return compilerBlog.toArray(new CompileException[compilerBlog.size()]);
+    public CompileException[] getCompilerLog(){
+        return compilerLog.toArray(new CompileException[compilerLog.size()]);
     }
     
     @Override
@@ -56,7 +56,7 @@ public class TinyCompiler implements AssemblerCompiler {
 
         // Alte Daten loeschen
         insStrings.clear();
-        compilerBlog.clear();
+        compilerLog.clear();
         insObjects.clear();
 
         // temporaere Variabelen definieren
@@ -88,10 +88,10 @@ public class TinyCompiler implements AssemblerCompiler {
                 // Wenn String nicht leer, nicht mit # beginnt und Sprungmarke, dann in Liste eintragen
                 if (insString.charAt(insString.length() - 1) == ':') {
                     if (insString.contains(" ")){
-                        compilerBlog.add(new UnknownInstructionWordException(indexA, insString));
+                        compilerLog.add(new UnknownInstructionWordException(indexA, insString));
                     } else {
                         if (jmpMarks.containsKey(insString.toLowerCase().substring(0, insString.length() - 1)))
-                            compilerBlog.add(new ReDefinitionException(indexA, insString));
+                            compilerLog.add(new ReDefinitionException(indexA, insString));
                         else {
                             jmpMarks.put(insString.substring(0, insString.length() - 1).toLowerCase(), 0);
                             insStrings.add(insString + '~' + indexA);
@@ -110,7 +110,7 @@ public class TinyCompiler implements AssemblerCompiler {
             } else if ((insString.length() < commentsymbol.length() || !insString.startsWith(commentsymbol))
                     && !insString.equals("")){
                 // Stellt Fehler fuer geben String als unbekanntes Wort dar
-                compilerBlog.add(new UnknownInstructionWordException(indexA, insString));
+                compilerLog.add(new UnknownInstructionWordException(indexA, insString));
             }
         }
 
@@ -245,17 +245,17 @@ public class TinyCompiler implements AssemblerCompiler {
                         instruction.setInstruction(insString, line);
                         insObjects.add(instruction);
                     } else {
-                        compilerBlog.add(new UnknownInstructionWordException(line, insString));
+                        compilerLog.add(new UnknownInstructionWordException(line, insString));
                     }
                 } catch (CompileException e) {
-                    compilerBlog.add(e);
+                    compilerLog.add(e);
                 }
             } else {
-                compilerBlog.add(new UnknownInstructionWordException(index, insString));
+                compilerLog.add(new UnknownInstructionWordException(index, insString));
             }
             insStrings.set(index, insString);
         }
-        return (compilerBlog.isEmpty());
+        return (compilerLog.isEmpty());
     }
 
     @Override

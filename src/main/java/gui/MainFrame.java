@@ -505,12 +505,12 @@ public class MainFrame extends JFrame implements ActionListener, KeyListener,Mou
 		if (compiler.getInstructionStrings().length==0){
 			compilationsucceed=false;
 			messagecenter.addMessage(11);}
-		else if (compiler.getCompilerBlog().length==0){
+		else if (compiler.getCompilerLog().length==0){
 			compilationsucceed=true;
 		}
 		else{
 			compilationsucceed=false;
-			messagecenter.addMessage(compiler.getCompilerBlog());
+			messagecenter.addMessage(compiler.getCompilerLog());
 		}
 	}
 

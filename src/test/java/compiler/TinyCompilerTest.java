@@ -48,14 +48,14 @@ class TinyCompilerTest {
 		assertArrayEquals(new String[] { "nop" }, compiler.getInstructionStrings());
 		// mit "//" ist ein "#" kein Kommentar mehr
 		assertFalse(compiler.compile("# nop"));
-		assertTrue(compiler.getCompilerBlog()[0] instanceof UnknownInstructionWordException);
+		assertTrue(compiler.getCompilerLog()[0] instanceof UnknownInstructionWordException);
 	}
 
 	@Test
 	void eachErrorNamesItsLine() {
 		// auch leere Operanden um ein Komma werden als Fehler gemeldet
 		assertFalse(compiler.compile("foo r1\nadd r1\nadd r1,x2\nldi r1,0x1FFFF\nadd r1,r40\na:\na:\nadd ,r1\ninc ,"));
-		CompileException[] errors = compiler.getCompilerBlog();
+		CompileException[] errors = compiler.getCompilerLog();
 		assertEquals(8, errors.length);
 		assertError(ReDefinitionException.class, 6, errors[0]);
 		assertError(UnknownInstructionWordException.class, 0, errors[1]);

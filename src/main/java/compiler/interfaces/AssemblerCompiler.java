@@ -7,7 +7,7 @@ public interface AssemblerCompiler {
 
 	public boolean compile(String SrcCode);
 
-	public CompileException[] getCompilerBlog();
+	public CompileException[] getCompilerLog();
 	
 	public AssemblerInstruction[] getInstructions();
 
