@@ -666,11 +666,11 @@ public class BoardValueViewPane extends JScrollPane implements ActionListener, T
 					if(value<maxsize && value>= 0)
 					{
 						 emulator.storeMemory(value,memoryaddresses[e.getFirstRow()]);
-						 messagecenter.addMessage(4);
+						 messagecenter.addMessage(Messagecenter.VALUEHASBEENSET);
 					}
 					else
 					{
-						 messagecenter.addMessage(10);
+						 messagecenter.addMessage(Messagecenter.WRONGINPUT);
 					}
 		}
 		catch (BoardException ex)
@@ -679,7 +679,7 @@ public class BoardValueViewPane extends JScrollPane implements ActionListener, T
 		}
 		catch (Exception ex)
 		{
-			messagecenter.addMessage(10);
+			messagecenter.addMessage(Messagecenter.WRONGINPUT);
 		}
 		finally
 		{
@@ -702,16 +702,16 @@ public class BoardValueViewPane extends JScrollPane implements ActionListener, T
 			if(value< maxsize && value >= 0)
 			{
 				 board.setRegister(registernumber,value);
-				 messagecenter.addMessage(4);
+				 messagecenter.addMessage(Messagecenter.VALUEHASBEENSET);
 			}
 			else
 			{
-				 messagecenter.addMessage(10);
+				 messagecenter.addMessage(Messagecenter.WRONGINPUT);
 			}
 		}
 		catch (Exception ex)
 		{
-			messagecenter.addMessage(10);
+			messagecenter.addMessage(Messagecenter.WRONGINPUT);
 		}
 		finally
 		{		 
@@ -734,7 +734,7 @@ public class BoardValueViewPane extends JScrollPane implements ActionListener, T
 			String stringvalue = (String) vgamodel.getValueAt(e.getFirstRow(),e.getColumn());
 			int value = Integer.parseInt(stringvalue,radix);
 			board.setVGAMem(slotnumber/120,slotnumber%120,value);
-			messagecenter.addMessage(4);
+			messagecenter.addMessage(Messagecenter.VALUEHASBEENSET);
 		}
 		catch (BoardException ex)
 		{
@@ -742,7 +742,7 @@ public class BoardValueViewPane extends JScrollPane implements ActionListener, T
 		}
 		catch (Exception ex)
 		{
-			messagecenter.addMessage(10);
+			messagecenter.addMessage(Messagecenter.WRONGINPUT);
 		}
 		finally
 		{
@@ -771,21 +771,21 @@ public class BoardValueViewPane extends JScrollPane implements ActionListener, T
 					board.setZeroFlag(output);
 				if(slotnumber == 1)
 					board.setCarryFlag(output);
-				messagecenter.addMessage(4);
+				messagecenter.addMessage(Messagecenter.VALUEHASBEENSET);
 			}
 			else if(slotnumber == 2 && value < maxsize && value >= 0)
 			{
 				board.setIMM(value);
-				messagecenter.addMessage(4);
+				messagecenter.addMessage(Messagecenter.VALUEHASBEENSET);
 			}
 			else
 			{
-				messagecenter.addMessage(10);
+				messagecenter.addMessage(Messagecenter.WRONGINPUT);
 			}
 		}
 		catch (Exception ex)
 		{
-			messagecenter.addMessage(10);
+			messagecenter.addMessage(Messagecenter.WRONGINPUT);
 		}
 		finally
 		{
@@ -805,11 +805,11 @@ public class BoardValueViewPane extends JScrollPane implements ActionListener, T
 		if(!emulator.isEmulating())
 		{
 			updateVGAMemoryValues();
-			messagecenter.addMessage(5);
+			messagecenter.addMessage(Messagecenter.VGAUPDATE);
 		}
 		else
 		{
-			messagecenter.addMessage(12);
+			messagecenter.addMessage(Messagecenter.VGAUPDATEERROR);
 		}
 	}
 

@@ -166,7 +166,7 @@ public class MainFrame extends JFrame implements ActionListener, KeyListener,Mou
 		mainpanel.add(statuspane, layoutconstraints);
 		//die Comments-Center erzeugen und die Startmitteilung eintragen
 		messagecenter = new Messagecenter(statuspane);
-		messagecenter.addMessage(21);
+		messagecenter.addMessage(Messagecenter.WELCOMETEXT);
 		/**
 		 *Das Main-Panel mit Komponenten bauen
 		*/
@@ -391,7 +391,7 @@ public class MainFrame extends JFrame implements ActionListener, KeyListener,Mou
 	 */
 	public void setEmulationEnded(){
 		boardvalueview.setEditable(true);
-		messagecenter.addMessage(3);
+		messagecenter.addMessage(Messagecenter.EMULATIONENDED);
 		emulationstatuslabel.setIcon(reddot);
 	}
 	
@@ -504,7 +504,7 @@ public class MainFrame extends JFrame implements ActionListener, KeyListener,Mou
 		//das Compilat-Log bearbeiten
 		if (compiler.getInstructionStrings().length==0){
 			compilationsucceed=false;
-			messagecenter.addMessage(11);}
+			messagecenter.addMessage(Messagecenter.CODEDOESNOTEXIST);}
 		else if (compiler.getCompilerLog().length==0){
 			compilationsucceed=true;
 		}
@@ -586,7 +586,7 @@ public class MainFrame extends JFrame implements ActionListener, KeyListener,Mou
 				boardvalueview.updateAll();
 				//die Comments-Center leeren und immer mit der Startmitteilung fuellen
 				messagecenter.clrMessages();
-				messagecenter.addMessage(0);}
+				messagecenter.addMessage(Messagecenter.EMULATIONINITIALISED);}
 				//bei einer Ausnahme schreiben sie es in die Comments Center
 				catch (Exception ex){
 					messagecenter.addMessage(ex);
@@ -602,7 +602,7 @@ public class MainFrame extends JFrame implements ActionListener, KeyListener,Mou
 				//einen Ausführungsschritt simulieren
 				emulator.nextEmulationStep();
 				//eine Mitteilung bekommen
-				messagecenter.addMessage(1);}
+				messagecenter.addMessage(Messagecenter.NEXTSTEPEMULATED);}
 				//bei einer Ausnahme schreiben sie es in die Comments Center
 				catch (Exception ex){
 					messagecenter.addMessage(ex);}
@@ -620,7 +620,7 @@ public class MainFrame extends JFrame implements ActionListener, KeyListener,Mou
 				//die Emulation-Status-Icon updaten
 				emulationstatuslabel.setIcon(greendot);
 				//die Start-Emulation Mitteilung anzeigen
-				messagecenter.addMessage(2);}
+				messagecenter.addMessage(Messagecenter.EMULATIONSTARTED);}
 				//bei einer Ausnahme schreiben sie es in die Comments Center
 				//und erlauben dann das Editieren der Komponenten der BoardValueView wieder
 				catch (Exception ex){
@@ -640,7 +640,7 @@ public class MainFrame extends JFrame implements ActionListener, KeyListener,Mou
 				//die Emulation-Status-Icon updaten
 				emulationstatuslabel.setIcon(greendot);
 				//die Start-Emulation Mitteilung anzeigen
-				messagecenter.addMessage(2);}
+				messagecenter.addMessage(Messagecenter.EMULATIONSTARTED);}
 				//bei einer Ausnahme schreiben sie es in die Comments Center
 				//und erlauben dann das Editieren der Komponenten der BoardValueView wieder
 				catch (Exception ex){
@@ -655,7 +655,7 @@ public class MainFrame extends JFrame implements ActionListener, KeyListener,Mou
 			if (emulator.isEmulating())
 			emulator.stopEmulation();
 			else
-			messagecenter.addMessage(13);
+			messagecenter.addMessage(Messagecenter.EMULATIONSTOPERROR);
 		}
 		
 		/**
@@ -694,7 +694,7 @@ public class MainFrame extends JFrame implements ActionListener, KeyListener,Mou
 				String data = inputpanel.getText();
 				writer.write(data);
 				writer.close();
-				messagecenter.addMessage(6);
+				messagecenter.addMessage(Messagecenter.FILESAVED);
 			}
 			catch (IOException exceptionIO){
 				messagecenter.addMessage(exceptionIO);
@@ -732,7 +732,7 @@ public class MainFrame extends JFrame implements ActionListener, KeyListener,Mou
 						}
 						reader.close();
 						inputpanel.setText(text);
-						messagecenter.addMessage(7);
+						messagecenter.addMessage(Messagecenter.FILELOADED);
 						inputpanel.setTitel(filePath);
 					}
 				}
@@ -744,7 +744,7 @@ public class MainFrame extends JFrame implements ActionListener, KeyListener,Mou
 					try (BufferedWriter writer = new BufferedWriter(new FileWriter(filePath))){
 						writer.write(data);
 						writer.close();
-						messagecenter.addMessage(6);
+						messagecenter.addMessage(Messagecenter.FILESAVED);
 						inputpanel.setTitel(filePath);
 						savesucceed=true;
 					}
