@@ -249,7 +249,7 @@ public class MainFrame extends JFrame implements ActionListener, KeyListener,Mou
 		layoutconstraints.gridwidth=1;
 		layoutconstraints.gridheight=3;
 		layoutconstraints.weightx=1;
-		layoutconstraints.weighty=01;
+		layoutconstraints.weighty=1;
 		mainpanel.add(inoutputTabbedpane, layoutconstraints);
 		//Die Toolbar bauen
 			// die Komponenten erzeugen

@@ -6,7 +6,7 @@ public class IllegalOperandFormatException extends CompileException {
 
 	public IllegalOperandFormatException(int Line, String OprCode,
 			String IllegalFormat) {
-		super(Line, "Illegal Operand Format " + OprCode.toString()
+		super(Line, "Illegal Operand Format " + OprCode
 				+ ", should be " + IllegalFormat);
 	}
 

@@ -118,8 +118,8 @@ public class AssemblerInstruction {
 	}
 
 	public AssemblerInstruction clone() {
-		AssemblerInstruction clone = new AssemblerInstruction(new String(
-				this.getInsKey()), this.getOperandCount(),
+		AssemblerInstruction clone = new AssemblerInstruction(
+				this.getInsKey(), this.getOperandCount(),
 				this.oprA != null ? this.getOperandA().clone() : null,
 				this.oprB != null ? this.getOperandB().clone() : null,
 				this.getBinOpcodeA(), this.getBinOpcodeB());
